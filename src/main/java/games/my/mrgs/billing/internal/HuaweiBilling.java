@@ -481,6 +481,7 @@ public final class HuaweiBilling extends AbstractBillingService<ProductDetails, 
             product.getCurrency()
         );
 
+        bankReceipt.setOnChecked(accepted -> onReceiptChecked(product, purchase, accepted));
         MRGSTransferManager.addToSendingBuffer(bankReceipt);
     }
 

@@ -1,0 +1,5 @@
+package games.my.mrgs;
+
+public enum MRGSPlatform {
+    ANDROID, AMAZON, SAMSUNG, HUAWEI
+}

@@ -1,0 +1,9 @@
+package games.my.mrgs.advertising;
+
+import games.my.mrgs.advertising.internal.MRGSAdvertImpl;
+
+public final class MRGSAdvertisingFactory {
+    public static MRGSAdvert createMRGSAdvertising(boolean fromMediation) {
+        return new MRGSAdvertImpl();
+    }
+}

@@ -1,0 +1,22 @@
+package games.my.mrgs.billing;
+
+/**
+ * A product known only by its SKU.
+ */
+public class BillingProduct implements MRGSBillingProduct {
+    private final String sku;
+
+    public BillingProduct(String sku) {
+        this.sku = sku;
+    }
+
+    @Override
+    public String getSku() {
+        return sku;
+    }
+
+    @Override
+    public String getType() {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package games.my.mrgs.billing;
+
+public interface MRGSBilling {
+    interface MRGSBillingAvailableCallback {
+        void onAvailable(boolean available);
+    }
+}

@@ -1,0 +1,24 @@
+package games.my.mrgs.billing.internal;
+
+import java.util.List;
+
+/**
+ * Keeps the owned purchases that a PurchasesQuery found and reports them together.
+ */
+final class HuaweiBilling$PurchasesCallback {
+    private final HuaweiBilling service;
+    private final List<PurchaseData> purchases;
+
+    HuaweiBilling$PurchasesCallback(HuaweiBilling service, List<PurchaseData> purchases) {
+        this.service = service;
+        this.purchases = purchases;
+    }
+
+    synchronized void onPurchase(PurchaseData purchase) {
+        purchases.add(purchase);
+    }
+
+    synchronized void onFinished() {
+        service.notifyPurchasesLoaded(purchases);
+    }
+}

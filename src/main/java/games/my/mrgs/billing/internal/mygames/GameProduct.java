@@ -1,0 +1,16 @@
+package games.my.mrgs.billing.internal.mygames;
+
+/**
+ * A product of the game's own store.
+ */
+public final class GameProduct {
+    private final String sku;
+
+    public GameProduct(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}

@@ -1,0 +1,9 @@
+// Huawei IAP stand-in (no registry serves it): called members only.
+package com.huawei.hms.iap.entity;
+
+public class ConsumeOwnedPurchaseReq {
+    private String purchaseToken;
+
+    public String getPurchaseToken() { return purchaseToken; }
+    public void setPurchaseToken(String purchaseToken) { this.purchaseToken = purchaseToken; }
+}
