@@ -1,7 +1,7 @@
 // Huawei IAP stand-in (no registry serves it): called members only.
 package com.huawei.hmf.tasks;
 
-/** Its outcome is known when it is made; each listener runs with it as it is added. */
+/** Each listener runs with the outcome as it is added. */
 public final class Task<T> {
     private final T result;
     private final Exception error;

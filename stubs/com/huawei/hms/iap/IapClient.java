@@ -1,6 +1,6 @@
-// Huawei IAP stand-in (no registry serves it): only the members this project calls. It plays the
-// store: a catalogue that a test or example fills, purchases owned until consumed, and no payment:
-// a purchase ends canceled (60000) unless a test's own call sets it paid.
+// Huawei IAP stand-in (no registry serves it): called members only. Its store has a catalogue that
+// a test or example fills and keeps purchases until consumed; a purchase ends canceled (60000)
+// unless a test's own call sets it paid.
 package com.huawei.hms.iap;
 
 import android.content.Intent;
@@ -30,7 +30,7 @@ public class IapClient {
     private record Owned(ProductInfo product, String data) {
     }
 
-    public static synchronized void addProduct(ProductInfo product) { catalogue.put(product.getProductId(), product); }
+    public static void addProduct(ProductInfo product) { catalogue.put(product.getProductId(), product); }
 
     /** For tests: the environment check fails while the store is not ready. */
     public static void setEnvReady(boolean ready) { envReady = ready; }

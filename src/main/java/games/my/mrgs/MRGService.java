@@ -4,9 +4,6 @@ import android.content.Context;
 
 import games.my.mrgs.internal.config.MRGSRemoteConfig;
 
-/**
- * The SDK's service, started once per process.
- */
 public final class MRGService {
     private static final MRGService instance = new MRGService();
 

@@ -1,8 +1,5 @@
 package games.my.mrgs;
 
-/**
- * The application's credentials and options that the service starts with.
- */
 public final class MRGServiceParams {
     private final String appId;
     private final String appSecret;

@@ -1,28 +1,23 @@
 package games.my.mrgs;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until the condition holds: the SDK answers on it from background work. */
+/** Runs the main looper, where the SDK answers, until the condition holds. */
 public final class Wait {
-    private Wait() {
-    }
-
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                throw new AssertionError(e);
+                break;
             }
         }
+        throw new AssertionError("timed out");
     }
 }

@@ -3,7 +3,6 @@ package com.huawei.hms.iap.entity;
 
 import com.huawei.hms.support.api.client.Status;
 
-/** What every answer of the stand-in store carries. */
 public class IapResult {
     private final Status status;
 

@@ -3,7 +3,6 @@ package com.huawei.hms.iap.entity;
 
 import java.util.Locale;
 
-/** A product of the stand-in store's catalogue. */
 public class ProductInfo {
     private final String productId;
     private final int priceType;

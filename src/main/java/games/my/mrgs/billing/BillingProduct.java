@@ -1,8 +1,5 @@
 package games.my.mrgs.billing;
 
-/**
- * A product known only by its SKU.
- */
 public class BillingProduct implements MRGSBillingProduct {
     private final String sku;
 

@@ -26,45 +26,16 @@ public final class MRGSRequest {
             fields.addObject("price", formattedPrice);
         }
 
-        public BankCheckReceipt setProductDescription(String description) {
-            return set("productDescription", description);
-        }
-
-        public BankCheckReceipt setProductTitle(String title) {
-            return set("productTitle", title);
-        }
-
-        public BankCheckReceipt setProductSku(String sku) {
-            return set("productSku", sku);
-        }
-
-        public BankCheckReceipt setTransactionReceipt(String receipt) {
-            return set("transactionReceipt", receipt);
-        }
-
-        public BankCheckReceipt setTransactionId(String transactionId) {
-            return set("transactionId", transactionId);
-        }
-
-        public BankCheckReceipt setDeveloperPayload(String payload) {
-            return set("developerPayload", payload);
-        }
-
-        public BankCheckReceipt setBilling(String billing) {
-            return set("billing", billing);
-        }
-
-        public BankCheckReceipt setCarrierId(String carrierId) {
-            return set("carrierId", carrierId);
-        }
-
-        public BankCheckReceipt setUserId(String userId) {
-            return set("userId", userId);
-        }
-
-        public BankCheckReceipt setProductType(String type) {
-            return set("productType", type);
-        }
+        public BankCheckReceipt setProductDescription(String description) { return set("productDescription", description); }
+        public BankCheckReceipt setProductTitle(String title) { return set("productTitle", title); }
+        public BankCheckReceipt setProductSku(String sku) { return set("productSku", sku); }
+        public BankCheckReceipt setTransactionReceipt(String receipt) { return set("transactionReceipt", receipt); }
+        public BankCheckReceipt setTransactionId(String transactionId) { return set("transactionId", transactionId); }
+        public BankCheckReceipt setDeveloperPayload(String payload) { return set("developerPayload", payload); }
+        public BankCheckReceipt setBilling(String billing) { return set("billing", billing); }
+        public BankCheckReceipt setCarrierId(String carrierId) { return set("carrierId", carrierId); }
+        public BankCheckReceipt setUserId(String userId) { return set("userId", userId); }
+        public BankCheckReceipt setProductType(String type) { return set("productType", type); }
 
         public BankCheckReceipt setHuaweiPurchaseInfo(String sku, String transactionId, String type, long microsPrice, String currency) {
             return set("huawei", new MRGSMap().addObject("sku", sku).addObject("transactionId", transactionId)

@@ -101,9 +101,6 @@ public abstract class AbstractBillingService<P extends MRGSBillingProduct, T> {
 
     public abstract void consumePurchase(P product, T purchase, ConsumeCallback callback);
 
-    /**
-     * The caller overrides what it needs.
-     */
     public interface Listener<P, T> {
         default void onProductsLoaded(List<P> products, List<String> unknownSkus) {
         }

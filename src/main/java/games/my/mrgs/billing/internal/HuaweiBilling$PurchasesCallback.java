@@ -2,9 +2,6 @@ package games.my.mrgs.billing.internal;
 
 import java.util.List;
 
-/**
- * Keeps the owned purchases that a PurchasesQuery found and reports them together.
- */
 final class HuaweiBilling$PurchasesCallback {
     private final HuaweiBilling service;
     private final List<PurchaseData> purchases;

@@ -35,6 +35,11 @@ final class ProductQuery {
         if (left.get() == 0) {
             callback.onFinished();
         }
+        Runnable answered = () -> {
+            if (left.decrementAndGet() == 0) {
+                callback.onFinished();
+            }
+        };
         for (Map.Entry<Integer, List<String>> entry : skusByPriceType.entrySet()) {
             ProductInfoReq req = new ProductInfoReq();
             req.setPriceType(entry.getKey());
@@ -44,15 +49,11 @@ final class ProductQuery {
                     for (ProductInfo info : result.getProductInfoList()) {
                         callback.onProduct(new ProductDetails(info));
                     }
-                    if (left.decrementAndGet() == 0) {
-                        callback.onFinished();
-                    }
+                    answered.run();
                 })
                 .addOnFailureListener(e -> {
                     MRGSLog.d("MRGSBilling obtainProductInfo failed: " + e);
-                    if (left.decrementAndGet() == 0) {
-                        callback.onFinished();
-                    }
+                    answered.run();
                 });
         }
     }

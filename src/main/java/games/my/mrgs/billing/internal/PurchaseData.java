@@ -5,9 +5,6 @@ import com.huawei.hms.iap.entity.PurchaseResultInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * A purchase, read from the store's purchase data.
- */
 public final class PurchaseData {
     private final PurchaseResultInfo resultInfo;
     private final JSONObject data;

@@ -20,6 +20,11 @@ final class PurchasesQuery {
 
     void collect(HuaweiBilling$PurchasesCallback callback) {
         AtomicInteger left = new AtomicInteger(PriceTypeMapper.TYPES.size());
+        Runnable answered = () -> {
+            if (left.decrementAndGet() == 0) {
+                callback.onFinished();
+            }
+        };
         for (int priceType = 0; priceType < PriceTypeMapper.TYPES.size(); priceType++) {
             OwnedPurchasesReq req = new OwnedPurchasesReq();
             req.setPriceType(priceType);
@@ -35,15 +40,11 @@ final class PurchasesQuery {
                             MRGSLog.d("MRGSBilling couldn't parse an owned purchase: " + e);
                         }
                     }
-                    if (left.decrementAndGet() == 0) {
-                        callback.onFinished();
-                    }
+                    answered.run();
                 })
                 .addOnFailureListener(e -> {
                     MRGSLog.d("MRGSBilling obtainOwnedPurchases failed: " + e);
-                    if (left.decrementAndGet() == 0) {
-                        callback.onFinished();
-                    }
+                    answered.run();
                 });
         }
     }

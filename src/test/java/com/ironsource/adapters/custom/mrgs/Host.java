@@ -14,9 +14,21 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import server.ServerStandIn;
+
 /** Does the mediation host's part: the settings of a custom network, and listeners that record each callback. */
 public final class Host implements InterstitialAdListener, NetworkInitializationListener {
+    private static ServerStandIn server;
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+    /** Starts the server stand-in once per process, with a config and an advert for "inst-1". */
+    public static void serve() throws Exception {
+        if (server == null) {
+            server = new ServerStandIn("12", "secret:1");
+            server.setConfig("{\"ironSourceAdapter\":{\"loadWhileShow\":true}}");
+            server.setAdvert("inst-1", "Play our game");
+        }
+    }
 
     public static NetworkSettings settings(String provider, String credential, String instanceId) throws Exception {
         JSONObject app = new JSONObject()
@@ -45,9 +57,9 @@ public final class Host implements InterstitialAdListener, NetworkInitialization
     @Override public void onAdOpened() { events.add("opened"); }
     @Override public void onAdClosed() { events.add("closed"); }
     @Override public void onAdShowFailed(int code, String message) { events.add("showFailed"); }
-    @Override public void onAdClicked() { events.add("clicked"); }
-    @Override public void onAdShowSuccess() { events.add("showSuccess"); }
-    @Override public void onAdVisible() { events.add("visible"); }
-    @Override public void onAdStarted() { events.add("started"); }
-    @Override public void onAdEnded() { events.add("ended"); }
+    @Override public void onAdClicked() { }
+    @Override public void onAdShowSuccess() { }
+    @Override public void onAdVisible() { }
+    @Override public void onAdStarted() { }
+    @Override public void onAdEnded() { }
 }

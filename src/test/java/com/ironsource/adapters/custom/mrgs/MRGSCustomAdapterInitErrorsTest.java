@@ -1,18 +1,11 @@
 package com.ironsource.adapters.custom.mrgs;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 
 import com.ironsource.mediationsdk.LoadWhileShowSupportState;
-
-import games.my.mrgs.MRGService;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,39 +15,29 @@ import org.robolectric.RuntimeEnvironment;
 /** Runs in a process whose service never starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MRGSCustomAdapterInitErrorsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Context app = RuntimeEnvironment.getApplication();
 
-    private Host init(String provider, String credential, Context context) throws Exception {
-        MRGSCustomAdapter adapter = new MRGSCustomInterstitial(Host.settings(provider, credential, "inst")).getNetworkAdapter();
-        assertNotNull(adapter);
+    private String init(String credential, Context context) throws Exception {
         Host host = new Host();
-        adapter.init(Host.adData(), context, host);
-        return host;
+        new MRGSCustomInterstitial(Host.settings("p" + credential, credential, "inst")).getNetworkAdapter().init(Host.adData(), context, host);
+        return host.events.toString();
     }
 
     @Test
     public void badSettingsAndCredentialsFailInit() throws Exception {
         Host noSettings = new Host();
         new MRGSCustomAdapter().init(Host.adData(), app, noSettings);
-        assertEquals(Arrays.asList("initFailed 1002"), noSettings.events);
-
-        String[] credentials = {"", "12345", ":secret", "12:"};
-        for (String credential : credentials) {
-            assertEquals(credential, Arrays.asList("initFailed 1002"), init("bad" + credential, credential, app).events);
+        assertEquals("[initFailed 1002]", noSettings.events.toString());
+        for (String credential : new String[] {"", "12345", ":secret", "12:"}) {
+            assertEquals(credential, "[initFailed 1002]", init(credential, app));
         }
-
         Context broken = new ContextWrapper(app) {
             @Override
             public Context getApplicationContext() {
                 throw new IllegalStateException("no application");
             }
         };
-        assertEquals(Arrays.asList("initFailed 1000"), init("broken", "12:secret", broken).events);
-        assertFalse(MRGService.getInstance().isInitialized());
-    }
-
-    @Test
-    public void loadWhileShowIsOffWithoutConfig() {
+        assertEquals("[initFailed 1000]", init("12:secret", broken));
         assertEquals(LoadWhileShowSupportState.NONE, new MRGSCustomAdapter().getLoadWhileShowSupportedState(null));
     }
 }

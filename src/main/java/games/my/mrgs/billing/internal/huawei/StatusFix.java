@@ -2,9 +2,6 @@ package games.my.mrgs.billing.internal.huawei;
 
 import com.huawei.hms.support.api.client.Status;
 
-/**
- * Carries the store's status to the proxy activity.
- */
 public final class StatusFix {
     private final Status status;
 

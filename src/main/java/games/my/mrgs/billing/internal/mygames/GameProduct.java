@@ -1,8 +1,5 @@
 package games.my.mrgs.billing.internal.mygames;
 
-/**
- * A product of the game's own store.
- */
 public final class GameProduct {
     private final String sku;
 
