@@ -146,6 +146,7 @@ public class HuaweiBillingTest {
     public void nonConsumableStaysOwnedAndItsReceiptCountsOnce() {
         IapClient.setPaid(true);
         Intent pay = buy(billing, activity, "vip");
+        assertTrue(pay.getStringExtra("data").contains("user-1"));
         await("completed vip");
         billing.queryPurchases();
         await("owned [vip]");
