@@ -51,7 +51,7 @@ class MRGSCustomAdapter : BaseAdapter() {
                     IronLog.INTERNAL.verbose("MRGSCustomAdapter#init with appSettings")
 
                     // Credential format: "appId:appSecret"
-                    val fullCredential: String = settings.getString("mrgs")
+                    val fullCredential: String = settings.optString("mrgs")
 
                     if (fullCredential.isEmpty()) {
                         listener?.onInitFailed(INIT_FAILED_EMPTY_SOURCE_ID, "credentials is empty.")
@@ -134,7 +134,7 @@ class MRGSCustomAdapter : BaseAdapter() {
             if (!interstitialAdvert.containsKey(instanceId)) {
                 synchronized(interstitialAdvert) {
                     if (!interstitialAdvert.containsKey(instanceId)) {
-                        interstitialAdvert[instanceId] = MRGSAdvertisingFactory.createMRGSAdvertising(true)
+                        interstitialAdvert[instanceId] = MRGSAdvertisingFactory.createMRGSAdvertising(false)
                     }
                 }
             }

@@ -25,7 +25,7 @@ class MRGSCustomInterstitial(settings: NetworkSettings?) : BaseInterstitial<MRGS
 
         // Null when no interstitial settings are present. loadAd then fails before touching the
         // adapter.
-        instanceId = networkSettings.interstitialSettings?.getString("mrgs")
+        instanceId = networkSettings.interstitialSettings?.optString("mrgs")
 
         Log.d(TAG, "$this Prepare adapter: instanceId - $instanceId")
     }

@@ -19,7 +19,7 @@ public class MRGSCustomAdapterInitErrorsTest {
 
     private String init(String credential, Context context) throws Exception {
         Host host = new Host();
-        new MRGSCustomInterstitial(Host.settings("p" + credential, credential, "inst")).getNetworkAdapter().init(Host.adData(), context, host);
+        new MRGSCustomInterstitial(Host.settings("p" + credential, credential, credential)).getNetworkAdapter().init(Host.adData(), context, host);
         return host.events.toString();
     }
 
@@ -28,7 +28,7 @@ public class MRGSCustomAdapterInitErrorsTest {
         Host noSettings = new Host();
         new MRGSCustomAdapter().init(Host.adData(), app, noSettings);
         assertEquals("[initFailed 1002]", noSettings.events.toString());
-        for (String credential : new String[] {"", "12345", ":secret", "12:"}) {
+        for (String credential : new String[] {"", "12345", ":secret", "12:", null}) {
             assertEquals(credential, "[initFailed 1002]", init(credential, app));
         }
         Context broken = new ContextWrapper(app) {
