@@ -349,7 +349,7 @@ public final class HuaweiBilling extends AbstractBillingService<ProductDetails, 
         // Only a status carrying a resolution can continue the purchase. Without one the purchase
         // fails with code 1.
         if (status.hasResolution()) {
-            HuaweiBillingProxyActivity.a(activity, new StatusFix(status));
+            HuaweiBillingProxyActivity.start(activity, new StatusFix(status));
         } else {
             notifyPurchaseFailed(MRGSBillingError.MRGSBillingError(1, "resolution intent is null."), product, null, null);
         }

@@ -17,7 +17,7 @@ public final class HuaweiBillingProxyActivity extends Activity {
     private static final int REQUEST_PURCHASE = 4001;
     private static StatusFix pending;
 
-    public static void a(Activity activity, StatusFix statusFix) {
+    public static void start(Activity activity, StatusFix statusFix) {
         pending = statusFix;
         activity.startActivity(new Intent(activity, HuaweiBillingProxyActivity.class));
     }
