@@ -3,7 +3,7 @@ package games.my.mrgs.billing;
 import games.my.mrgs.MRGSError;
 
 public final class MRGSBillingError {
-    public static MRGSError MRGSBillingError(int code, String message) {
+    public static MRGSError create(int code, String message) {
         return new MRGSError(code, message);
     }
 

@@ -81,7 +81,7 @@ public abstract class AbstractBillingService<P extends MRGSBillingProduct, T> {
      */
     void onReceiptChecked(P product, T purchase, boolean accepted) {
         if (!accepted) {
-            notifyPurchaseFailed(MRGSBillingError.MRGSBillingError(4, "The server refused the receipt."), product, purchase, null);
+            notifyPurchaseFailed(MRGSBillingError.create(4, "The server refused the receipt."), product, purchase, null);
             return;
         }
         MRGSThreadUtil.runOnUiThread(() -> consumePurchase(product, purchase,

@@ -235,7 +235,7 @@ public final class HuaweiBilling extends AbstractBillingService<ProductDetails, 
             // The data could not be parsed, so there is no product id; the failure is reported
             // against a product named "unknown".
             final MRGSBillingProduct product = new BillingProduct("unknown");
-            notifyPurchaseFailed(MRGSBillingError.MRGSBillingError(3, "" + e), product, null, null);
+            notifyPurchaseFailed(MRGSBillingError.create(3, "" + e), product, null, null);
             return;
         }
 
@@ -252,7 +252,7 @@ public final class HuaweiBilling extends AbstractBillingService<ProductDetails, 
                 finishCanceledPurchase(product, purchase);
                 break;
             default:
-                reportPurchaseError(MRGSBillingError.MRGSBillingError(0, "proceedPurchase state: " + purchase.getPurchaseState()), product, purchase);
+                reportPurchaseError(MRGSBillingError.create(0, "proceedPurchase state: " + purchase.getPurchaseState()), product, purchase);
         }
     }
 
@@ -337,13 +337,13 @@ public final class HuaweiBilling extends AbstractBillingService<ProductDetails, 
 
     private void handlePurchaseIntentResult(@NonNull final MRGSBillingProduct product, @NonNull final Activity activity, final PurchaseIntentResult result) {
         if (result == null) {
-            notifyPurchaseFailed(MRGSBillingError.MRGSBillingError(1, "result is null."), product, null, null);
+            notifyPurchaseFailed(MRGSBillingError.create(1, "result is null."), product, null, null);
             return;
         }
 
         final Status status = result.getStatus();
         if (status == null) {
-            notifyPurchaseFailed(MRGSBillingError.MRGSBillingError(1, "status is null."), product, null, null);
+            notifyPurchaseFailed(MRGSBillingError.create(1, "status is null."), product, null, null);
             return;
         }
         // Only a status carrying a resolution can continue the purchase. Without one the purchase
@@ -351,13 +351,13 @@ public final class HuaweiBilling extends AbstractBillingService<ProductDetails, 
         if (status.hasResolution()) {
             HuaweiBillingProxyActivity.start(activity, new StatusFix(status));
         } else {
-            notifyPurchaseFailed(MRGSBillingError.MRGSBillingError(1, "resolution intent is null."), product, null, null);
+            notifyPurchaseFailed(MRGSBillingError.create(1, "resolution intent is null."), product, null, null);
         }
     }
 
     private void handlePurchaseIntentFailure(@NonNull MRGSBillingProduct product, @NonNull Exception e) {
         MRGSLog.d("MRGSBilling createPurchaseIntent, onFiled: " + e);
-        notifyPurchaseFailed(MRGSBillingError.MRGSBillingError(1, e.getMessage()), product, null, null);
+        notifyPurchaseFailed(MRGSBillingError.create(1, e.getMessage()), product, null, null);
     }
 
     private void handlePurchaseError(int code, @Nullable PurchaseResultInfo info) {
@@ -498,7 +498,7 @@ public final class HuaweiBilling extends AbstractBillingService<ProductDetails, 
     private void onConsumeFailure(ProductDetails product, @NonNull PurchaseData purchase, ConsumeCallback callback, @NonNull Exception e) {
         MRGSLog.d("MRGSBilling consumeOwnedPurchase failed: " + e);
         e.getMessage();
-        final MRGSError error = MRGSBillingError.MRGSBillingError(1, e.getMessage());
+        final MRGSError error = MRGSBillingError.create(1, e.getMessage());
 
         // Logged only on the listener failure path, not on a non-success consume result.
         BillingMetrics.logConsumingFailedEvent();
