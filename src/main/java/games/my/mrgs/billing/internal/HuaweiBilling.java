@@ -139,7 +139,7 @@ public final class HuaweiBilling extends AbstractBillingService<ProductDetails, 
 
     @Override
     public void queryProducts(@NonNull Set<? extends MRGSPair<String, String>> skuRequests) {
-        runOrQueue(() -> new ProductQuery(iapClient, skuRequests).collect(new HuaweiBilling$ProductsCallback(this, skuRequests)));
+        runOrQueue(() -> new ProductQuery(iapClient, skuRequests).collect(new ProductsCallback(this, skuRequests)));
     }
 
     @Override
@@ -173,7 +173,7 @@ public final class HuaweiBilling extends AbstractBillingService<ProductDetails, 
         // to a background thread.
         runOrQueue(() -> MRGSThreadUtil.invokeInBackground(() -> {
             final List<PurchaseData> purchases = new ArrayList<>();
-            new PurchasesQuery(iapClient).collect(new HuaweiBilling$PurchasesCallback(this, purchases));
+            new PurchasesQuery(iapClient).collect(new PurchasesCallback(this, purchases));
         }));
     }
 
@@ -516,5 +516,52 @@ public final class HuaweiBilling extends AbstractBillingService<ProductDetails, 
 
     private static void logStartIapFailure(@NonNull final Exception e) {
         MRGSLog.d("MRGSBilling startIapActivity onFailure: " + e);
+    }
+
+    /**
+     * Keeps the products that a ProductQuery found, then stores and reports them with the SKUs that
+     * the store did not know.
+     */
+    static final class ProductsCallback {
+        private final HuaweiBilling service;
+        private final Set<? extends MRGSPair<String, String>> skuRequests;
+        private final List<ProductDetails> products = new ArrayList<>();
+
+        ProductsCallback(HuaweiBilling service, Set<? extends MRGSPair<String, String>> skuRequests) {
+            this.service = service;
+            this.skuRequests = skuRequests;
+        }
+
+        synchronized void onProduct(ProductDetails product) {
+            products.add(product);
+        }
+
+        synchronized void onFinished() {
+            List<String> unknownSkus = new ArrayList<>();
+            for (MRGSPair<String, String> request : skuRequests) {
+                if (products.stream().noneMatch(product -> product.getSku().equals(request.first))) {
+                    unknownSkus.add(request.first);
+                }
+            }
+            service.onProductsLoaded(products, unknownSkus);
+        }
+    }
+
+    static final class PurchasesCallback {
+        private final HuaweiBilling service;
+        private final List<PurchaseData> purchases;
+
+        PurchasesCallback(HuaweiBilling service, List<PurchaseData> purchases) {
+            this.service = service;
+            this.purchases = purchases;
+        }
+
+        synchronized void onPurchase(PurchaseData purchase) {
+            purchases.add(purchase);
+        }
+
+        synchronized void onFinished() {
+            service.notifyPurchasesLoaded(purchases);
+        }
     }
 }

@@ -26,7 +26,7 @@ final class ProductQuery {
         this.skuRequests = skuRequests;
     }
 
-    void collect(HuaweiBilling$ProductsCallback callback) {
+    void collect(HuaweiBilling.ProductsCallback callback) {
         Map<Integer, List<String>> skusByPriceType = new TreeMap<>();
         for (MRGSPair<String, String> request : skuRequests) {
             skusByPriceType.computeIfAbsent(PriceTypeMapper.toPriceType(request.second), type -> new ArrayList<>()).add(request.first);

@@ -18,7 +18,7 @@ final class PurchasesQuery {
         this.iapClient = iapClient;
     }
 
-    void collect(HuaweiBilling$PurchasesCallback callback) {
+    void collect(HuaweiBilling.PurchasesCallback callback) {
         AtomicInteger left = new AtomicInteger(PriceTypeMapper.TYPES.size());
         Runnable answered = () -> {
             if (left.decrementAndGet() == 0) {
