@@ -129,7 +129,6 @@ class MRGSCustomInterstitial(settings: NetworkSettings?) : BaseInterstitial<MRGS
      * False until a load has stored an advert and that advert has content.
      */
     override fun isAdAvailable(adData: AdData): Boolean {
-        val advertising = advertising
         return advertising?.canShowContent() ?: false
     }
 

@@ -249,14 +249,14 @@ public final class HuaweiBilling extends AbstractBillingService<ProductDetails, 
                 break;
             case 3:
             case Integer.MIN_VALUE:
-                finishCanceledPurchase(product, purchase);
+                reportPurchasePending(product, purchase);
                 break;
             default:
                 reportPurchaseError(MRGSBillingError.create(0, "proceedPurchase state: " + purchase.getPurchaseState()), product, purchase);
         }
     }
 
-    private void finishCanceledPurchase(@Nullable MRGSBillingProduct product, @NonNull PurchaseData purchase) {
+    private void reportPurchasePending(@Nullable MRGSBillingProduct product, @NonNull PurchaseData purchase) {
         notifyPurchasePending(product == null ? new BillingProduct(purchase.getProductId()) : product, purchase);
     }
 
@@ -432,11 +432,11 @@ public final class HuaweiBilling extends AbstractBillingService<ProductDetails, 
 
     private void sendReceipt(@NonNull ProductDetails product, @NonNull PurchaseData purchase) {
 
-        MRGSMap ddJson = new MRGSMap()
+        MRGSMap receiptJson = new MRGSMap()
             .addObject("signature", purchase.getSignature())
             .addObject("data", purchase.getResultInfo().getInAppPurchaseData());
 
-        String jsonString = MRGSJson.stringWithMap(ddJson);
+        String jsonString = MRGSJson.stringWithMap(receiptJson);
 
         // Long.parseLong throws on a non-numeric price string. For example, "1990000" micros
         // becomes 1.99 below.
@@ -497,7 +497,6 @@ public final class HuaweiBilling extends AbstractBillingService<ProductDetails, 
 
     private void onConsumeFailure(ProductDetails product, @NonNull PurchaseData purchase, ConsumeCallback callback, @NonNull Exception e) {
         MRGSLog.d("MRGSBilling consumeOwnedPurchase failed: " + e);
-        e.getMessage();
         final MRGSError error = MRGSBillingError.create(1, e.getMessage());
 
         // Logged only on the listener failure path, not on a non-success consume result.
